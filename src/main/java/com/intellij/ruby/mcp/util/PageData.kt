@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * @property items The actual data items for this page
  */
 @Serializable
-internal class PageData<T>(
+class PageData<T>(
   @McpDescription("Pagination metadata including the current page number (1-indexed), number of items on this page, " +
     "total number of pages, and total number of items in the collection.")
   val summary: PageSummary,
