@@ -1,0 +1,4 @@
+class ReportsController < ApplicationController
+  def index
+  end
+end

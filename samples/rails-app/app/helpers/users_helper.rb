@@ -1,0 +1,5 @@
+module UsersHelper
+  def user_label(user)
+    user.name
+  end
+end

@@ -1,0 +1,5 @@
+class UserMailer < ApplicationMailer
+  def welcome(user)
+    mail to: user.email
+  end
+end
