@@ -71,8 +71,8 @@ class RailsToolset : McpToolset {
     |
     |Common usage patterns:
     |   - Find all API routes: included_route_path_filters=['api']
-    |   - Find routes that are handled by the create method: included_action_name_filters=['create']
-    |   - Find routes that are handled by the ReleasesController: included_action_namespace_filters=['ReleasesController']
+    |   - Find routes that are handled by the create method: included_action_fqn_filters=['create']
+    |   - Find routes that are handled by the ReleasesController: included_action_fqn_filters=['ReleasesController']
     |   - Find routes with at least 2 actions: min_action_count=2
     |   - Find routes that don't handle DELETE requests: excluded_http_method_filters=['DELETE']
   """
@@ -375,7 +375,7 @@ class RailsToolset : McpToolset {
       |
       |Options:
       | - WITH_CONTROLLER_ONLY: Return only entries that have a corresponding controller
-      | - WITHOUT_MODEL_ONLY: Return only entries that do NOT have a corresponding controller
+      | - WITHOUT_CONTROLLER_ONLY: Return only entries that do NOT have a corresponding controller
       | - ANY: Return all entries regardless of whether they have a corresponding controller (no filtering applied)
       |
       |Default: ANY
@@ -428,7 +428,7 @@ class RailsToolset : McpToolset {
                             }
                         }
                     }
-                    .sortedBy { it.model?.toString() }
+                    .sortedBy { it.model.fqn }
             }
         }
     }
@@ -830,7 +830,7 @@ class RailsToolset : McpToolset {
       |
       |Options:
       | - WITH_CONTROLLER_ONLY: Return only entries that have a corresponding controller
-      | - WITHOUT_MODEL_ONLY: Return only entries that do NOT have a corresponding controller
+      | - WITHOUT_CONTROLLER_ONLY: Return only entries that do NOT have a corresponding controller
       | - ANY: Return all entries regardless of whether they have a corresponding controller (no filtering applied)
       |
       |Default: ANY

@@ -35,7 +35,7 @@ enum class ControllerFilter {
       |
       |Options:
       | - WITH_CONTROLLER_ONLY: Return only entries that have a corresponding controller
-      | - WITHOUT_MODEL_ONLY: Return only entries that do NOT have a corresponding controller
+      | - WITHOUT_CONTROLLER_ONLY: Return only entries that do NOT have a corresponding controller
       | - ANY: Return all entries regardless of whether they have a corresponding controller (no filtering applied)
       |
       |Default: ANY

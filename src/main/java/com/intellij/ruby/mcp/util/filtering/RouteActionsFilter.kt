@@ -23,9 +23,8 @@ internal class RouteActionsFilter(
         symbolInfoFilter.pathFilter.hasIncludeFilters())
     }
 
-    // One matching action is enough, and either the symbol filter or the method filter may match
-    // it.
-    return actions.any { action -> symbolInfoFilter.apply(action.handler) || httpMethodFilter.apply(action.httpMethod) }
+    // One matching action is enough, and it must pass both the symbol filter and the method filter.
+    return actions.any { action -> symbolInfoFilter.apply(action.handler) && httpMethodFilter.apply(action.httpMethod) }
   }
 
   companion object {
