@@ -54,8 +54,9 @@ public class RailsApp {
 
   public Pair<Long, List<RailsMailer>> getAllMailers() {
     return read("app/mailers", path -> path.endsWith(".rb"), path -> {
-      RubyDeclaration rClass = declaration("app/mailers/", path.substring(0, path.length() - ".rb".length()));
-      return rClass == null ? null : new RailsMailer(rClass);
+      String name = path.substring(0, path.length() - ".rb".length());
+      RubyDeclaration rClass = declaration("app/mailers/", name);
+      return rClass == null ? null : new RailsMailer(this, rClass, name);
     });
   }
 

@@ -4,33 +4,13 @@
 package org.jetbrains.plugins.ruby.rails.model;
 
 import com.intellij.openapi.fileEditor.FileDocumentManager;
-import com.intellij.openapi.module.Module;
-import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RubyDeclaration;
 
 import java.util.List;
 
-public class RailsController {
-  private final RailsApp app;
-  private final RubyDeclaration rClass;
-  private final String path;
-
+public class RailsController extends RailsClass {
   RailsController(RailsApp app, RubyDeclaration rClass, String path) {
-    this.app = app;
-    this.rClass = rClass;
-    this.path = path;
-  }
-
-  public Module getModule() {
-    return app.getModule();
-  }
-
-  public VirtualFile getFile() {
-    return rClass.getContainingFile().getVirtualFile();
-  }
-
-  public RubyDeclaration getRClass() {
-    return rClass;
+    super(app, rClass, path);
   }
 
   public boolean isAbstract() {
