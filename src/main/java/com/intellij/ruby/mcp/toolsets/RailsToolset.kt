@@ -1203,7 +1203,6 @@ class RailsToolset : McpToolset {
       }
       .sortedBy { it.path }
 
-
   /**
    * HTTP methods supported by Rails routing configuration.
    */
