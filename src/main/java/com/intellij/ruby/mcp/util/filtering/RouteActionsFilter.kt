@@ -23,8 +23,10 @@ internal class RouteActionsFilter(
         symbolInfoFilter.pathFilter.hasIncludeFilters())
     }
 
-    // One matching action is enough, and it must pass both the symbol filter and the method filter.
-    return actions.any { action -> symbolInfoFilter.apply(action.handler) && httpMethodFilter.apply(action.httpMethod) }
+    // A route with any action of an excluded HTTP method is dropped. Otherwise one matching action
+    // is enough, and it must pass both the symbol filter and the method filter.
+    return actions.none { action -> action.httpMethod in httpMethodFilter.myExcludeFilters } &&
+      actions.any { action -> symbolInfoFilter.apply(action.handler) && httpMethodFilter.apply(action.httpMethod) }
   }
 
   companion object {

@@ -44,13 +44,14 @@ class FiltersTest {
   }
 
   @Test
-  fun `one action has to pass both the symbol and the HTTP method filter`() {
+  fun `one action has to pass both filters and none may have an excluded HTTP method`() {
     val actions = listOf(RailsRouteAction(symbol("UsersController.show"), HTTPMethod.GET), RailsRouteAction(symbol("UsersController.destroy"), HTTPMethod.DELETE))
     assertTrue(routeFilter(fqns = listOf("show"), methods = listOf(HTTPMethod.GET)).apply(actions))
     assertFalse(routeFilter(fqns = listOf("show"), methods = listOf(HTTPMethod.DELETE)).apply(actions))
-    val onlyDelete = listOf(actions[1])
-    assertFalse(RouteActionsFilter(SymbolInfoFilter(FQNFilter(emptyList(), emptyList()), PathFilter(emptyList(), emptyList())),
-                                   HTTPMethodFilter(emptyList(), listOf(HTTPMethod.DELETE)), 0u..UInt.MAX_VALUE).apply(onlyDelete))
+    fun excluding(method: HTTPMethod) = RouteActionsFilter(SymbolInfoFilter(FQNFilter(emptyList(), emptyList()), PathFilter(emptyList(), emptyList())),
+                                                           HTTPMethodFilter(emptyList(), listOf(method)), 0u..UInt.MAX_VALUE)
+    assertFalse(excluding(HTTPMethod.DELETE).apply(actions))
+    assertTrue(excluding(HTTPMethod.PATCH).apply(actions))
   }
 
   @Test
