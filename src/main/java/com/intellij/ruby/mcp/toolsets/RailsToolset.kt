@@ -480,7 +480,7 @@ class RailsToolset : McpToolset {
       |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
     """
     )
-    included_fqn_filters: List<String>,
+    included_fqn_filters: List<String> = emptyList(),
     @McpDescription(
       """
       |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
@@ -497,7 +497,7 @@ class RailsToolset : McpToolset {
       |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
     """
     )
-    excluded_fqn_filters: List<String>,
+    excluded_fqn_filters: List<String> = emptyList(),
     @McpDescription(
       """
       |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
@@ -514,7 +514,7 @@ class RailsToolset : McpToolset {
       |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
     """
     )
-    included_directory_filters: List<String>,
+    included_directory_filters: List<String> = emptyList(),
     @McpDescription(
       """
       |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
@@ -530,7 +530,7 @@ class RailsToolset : McpToolset {
       |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
   """
     )
-    excluded_directory_filters: List<String>,
+    excluded_directory_filters: List<String> = emptyList(),
     @McpDescription(
       """
       |Filter controllers based on their associated views. Returns controllers that have at least one view matching ANY of these filters (OR logic).
@@ -548,7 +548,7 @@ class RailsToolset : McpToolset {
       |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
     """
     )
-    included_view_filters: List<ViewFilter>,
+    included_view_filters: List<ViewFilter> = emptyList(),
     @McpDescription(
       """
       |Filter controllers based on their associated views. Returns only controllers that do NOT have any views matched by ANY of these 
@@ -566,7 +566,7 @@ class RailsToolset : McpToolset {
       |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
     """
     )
-    excluded_view_filters: List<ViewFilter>,
+    excluded_view_filters: List<ViewFilter> = emptyList(),
     @McpDescription(
       """
       |Filter entries based on whether they are abstract.
@@ -579,7 +579,7 @@ class RailsToolset : McpToolset {
       |Default: ANY
     """
     )
-    abstract_filter: com.intellij.ruby.mcp.util.filtering.AbstractFilter,
+    abstract_filter: com.intellij.ruby.mcp.util.filtering.AbstractFilter = com.intellij.ruby.mcp.util.filtering.AbstractFilter.DEFAULT_VALUE,
     @McpDescription(
       """
       |Filter entries based on whether they have a corresponding Rails model.
@@ -592,7 +592,7 @@ class RailsToolset : McpToolset {
       |Default: ANY
     """
     )
-    model_filter: com.intellij.ruby.mcp.util.filtering.ModelFilter
+    model_filter: com.intellij.ruby.mcp.util.filtering.ModelFilter = com.intellij.ruby.mcp.util.filtering.ModelFilter.DEFAULT_VALUE
   ): PageData<RailsControllerInfo> {
     // Only the sizes of the FQN and directory pattern lists are recorded, never the patterns
     // themselves. Logging happens before any lookup, so calls that fail later are still counted.
@@ -813,7 +813,7 @@ class RailsToolset : McpToolset {
       |
       |Default: ANY
     """)
-    partiality_filter: PartialFilter,
+    partiality_filter: PartialFilter = PartialFilter.DEFAULT_VALUE,
     @McpDescription(description = """
       |Filter views based on whether they are layouts.
       |
@@ -824,7 +824,7 @@ class RailsToolset : McpToolset {
       |
       |Default: ANY
     """)
-    layout_filter: LayoutFilter,
+    layout_filter: LayoutFilter = LayoutFilter.DEFAULT_VALUE,
     @McpDescription(description = """
       |Filter entries based on whether they have a corresponding Rails controller.
       |
@@ -835,7 +835,7 @@ class RailsToolset : McpToolset {
       |
       |Default: ANY
     """)
-    controller_filter: ControllerFilter,
+    controller_filter: ControllerFilter = ControllerFilter.DEFAULT_VALUE,
     @McpDescription(
       description = """
       |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
@@ -851,7 +851,7 @@ class RailsToolset : McpToolset {
       |
       |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
     """)
-    included_path_filters: List<String>,
+    included_path_filters: List<String> = emptyList(),
     @McpDescription(
       description = """
       |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
@@ -866,7 +866,7 @@ class RailsToolset : McpToolset {
       |
       |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
   """)
-    excluded_path_filters: List<String>,
+    excluded_path_filters: List<String> = emptyList(),
     @McpDescription(
       description = """
       |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
@@ -882,7 +882,7 @@ class RailsToolset : McpToolset {
       |
       |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
     """)
-    included_controller_fqn_filters: List<String>,
+    included_controller_fqn_filters: List<String> = emptyList(),
     @McpDescription(
       description = """
       |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
@@ -898,7 +898,7 @@ class RailsToolset : McpToolset {
       |
       |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
     """)
-    excluded_controller_fqn_filters: List<String>,
+    excluded_controller_fqn_filters: List<String> = emptyList(),
     @McpDescription(
       description = """
       |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
@@ -914,7 +914,7 @@ class RailsToolset : McpToolset {
       |
       |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
     """)
-    included_controller_directory_filters: List<String>,
+    included_controller_directory_filters: List<String> = emptyList(),
     @McpDescription(
       description = """
       |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
@@ -929,7 +929,7 @@ class RailsToolset : McpToolset {
       |
       |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
   """)
-    excluded_controller_directory_filters: List<String>,
+    excluded_controller_directory_filters: List<String> = emptyList(),
   ): PageData<RailsViewInfo> {
     // Only filter counts and enum choices are recorded, never the patterns themselves, so
     // user-supplied path and FQN text stays out of usage statistics.

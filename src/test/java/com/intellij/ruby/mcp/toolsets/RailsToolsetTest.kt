@@ -59,9 +59,7 @@ class RailsToolsetTest {
 
   @Test
   fun `get_rails_controllers lists controllers with their views, layouts and model`() {
-    val controllers = call {
-      get_rails_controllers(1, 10, emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), AbstractFilter.ANY, ModelFilter.ANY)
-    }.items
+    val controllers = call { get_rails_controllers(1, 10) }.items
     assertEquals(listOf("Admin::PostsController", "ApplicationController", "ReportsController", "UsersController"), controllers.map { it.controller.fqn })
     val users = controllers.last()
     assertEquals(listOf("app/views/users/index.html.erb", "app/views/users/show.html.erb"), users.managedViews)
@@ -71,8 +69,8 @@ class RailsToolsetTest {
     assertEquals(listOf(false, true, false, false), controllers.map { it.isAbstract })
 
     val filtered = call {
-      get_rails_controllers(1, 10, emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), listOf(ViewFilter.HAS_PARTIAL_VIEW),
-                            AbstractFilter.NON_ABSTRACT_ONLY, ModelFilter.WITH_MODEL_ONLY)
+      get_rails_controllers(1, 10, excluded_view_filters = listOf(ViewFilter.HAS_PARTIAL_VIEW), abstract_filter = AbstractFilter.NON_ABSTRACT_ONLY,
+                            model_filter = ModelFilter.WITH_MODEL_ONLY)
     }
     assertEquals(listOf("Admin::PostsController"), filtered.items.map { it.controller.fqn })
   }
@@ -89,9 +87,7 @@ class RailsToolsetTest {
 
   @Test
   fun `get_rails_views lists views and layouts with their controllers`() {
-    val views = call {
-      get_rails_views(1, 10, PartialFilter.ANY, LayoutFilter.ANY, ControllerFilter.ANY, emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList())
-    }.items
+    val views = call { get_rails_views(1, 10) }.items
     assertEquals(
       listOf(
         "app/views/admin/posts/index.html.erb false false Admin::PostsController",
@@ -106,7 +102,7 @@ class RailsToolsetTest {
 
     val filtered = call {
       get_rails_views(1, 10, PartialFilter.NON_PARTIAL_ONLY, LayoutFilter.NON_LAYOUT_ONLY, ControllerFilter.WITH_CONTROLLER_ONLY, listOf("\\.erb$"), listOf("show"),
-                      listOf("Controller"), emptyList(), emptyList(), listOf("/admin/"))
+                      listOf("Controller"), excluded_controller_directory_filters = listOf("/admin/"))
     }
     assertEquals(listOf("app/views/users/index.html.erb"), filtered.items.map { it.relativePath })
   }
