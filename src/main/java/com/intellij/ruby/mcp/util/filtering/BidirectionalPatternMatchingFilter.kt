@@ -3,14 +3,15 @@ package com.intellij.ruby.mcp.util.filtering
 /**
  * A generic bidirectional filter using regex pattern matching.
  * Provides shared functionality for filters that use regex patterns to include/exclude objects.
+ * Patterns that don't compile are ignored, as the parameter descriptions promise.
  */
 open class BidirectionalPatternMatchingFilter(
   include: List<String>,
   exclude: List<String>,
   options: Set<RegexOption>
 ) : BidirectionalFilter<Regex, String>(
-  include.map { Regex(it, options) },
-  exclude.map { Regex(it, options) },
+  include.mapNotNull { runCatching { Regex(it, options) }.getOrNull() },
+  exclude.mapNotNull { runCatching { Regex(it, options) }.getOrNull() },
   { filter, value -> filter.containsMatchIn(value) }
 ) {
   companion object {

@@ -16,7 +16,7 @@ class FiltersTest {
     RouteActionsFilter(SymbolInfoFilter(FQNFilter(fqns, emptyList()), PathFilter(emptyList(), emptyList())), HTTPMethodFilter(methods, emptyList()), count)
 
   @Test
-  fun `bidirectional filters include on any match and exclude over include`() {
+  fun `bidirectional filters include on any match, exclude over include and ignore invalid patterns`() {
     val filter = FQNFilter(listOf("^Admin::", "user"), listOf("Legacy"))
     assertTrue(filter.apply("Admin::PostsController"))
     assertTrue(filter.apply("UsersController"))
@@ -24,6 +24,9 @@ class FiltersTest {
     assertFalse(filter.apply("Admin::LegacyController"))
     assertFalse(filter.apply(null))
     assertTrue(FQNFilter(emptyList(), listOf("Legacy")).apply(null))
+    val invalidIgnored = PathFilter(listOf("users(", "/admin/"), listOf("[x"))
+    assertTrue(invalidIgnored.apply("app/controllers/admin/posts_controller.rb"))
+    assertFalse(invalidIgnored.apply("app/controllers/users(_controller.rb"))
   }
 
   @Test
