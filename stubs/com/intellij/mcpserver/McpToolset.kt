@@ -20,7 +20,4 @@ class ProjectContextElement(val project: Project) : AbstractCoroutineContextElem
 }
 
 val CoroutineContext.project: Project
-  @JvmName("projectOf") get() = getProject()
-
-fun CoroutineContext.getProject(): Project =
-  get(ProjectContextElement)?.project ?: error("The tool call runs without a project")
+  get() = get(ProjectContextElement)?.project ?: error("The tool call runs without a project")

@@ -22,7 +22,6 @@ import org.jetbrains.plugins.ruby.rails.model.RailsApp
 import com.intellij.ruby.mcp.util.filtering.ControllerFilter
 import com.intellij.ruby.mcp.util.filtering.IncludedViewsFilter
 import com.intellij.ruby.mcp.util.filtering.ViewFilter
-import com.intellij.mcpserver.getProject
 import com.intellij.ruby.mcp.util.RubySymbolInfo
 import com.intellij.ruby.mcp.util.getSymbolInfo
 import com.intellij.ruby.mcp.util.getRelativePathInProject
@@ -749,7 +748,7 @@ class RailsToolset : McpToolset {
         )
         // The project is taken from the coroutine context the tool call runs in, not passed as an
         // argument.
-        val project = currentCoroutineContext().getProject()
+        val project = currentCoroutineContext().project
         // The module list is fetched before the read action because getInstanceAsync suspends and
         // the readAction block does not.
         val modules = ModuleManager.getInstanceAsync(project).modules
@@ -949,7 +948,7 @@ class RailsToolset : McpToolset {
 
     // The project comes from the coroutine context, not a parameter, so this call is only valid
     // inside a context that carries one.
-    val project = currentCoroutineContext().getProject()
+    val project = currentCoroutineContext().project
     // Modules are fetched with the suspending call here, before the read action, because the block
     // passed to readAction cannot suspend.
     val modules = ModuleManager.getInstanceAsync(project).modules
@@ -1103,7 +1102,7 @@ class RailsToolset : McpToolset {
     )
 
     // The project comes from the MCP call's coroutine context, not from a parameter.
-    val project = currentCoroutineContext().getProject()
+    val project = currentCoroutineContext().project
     // Fetched before readAction because the getInstanceAsync call suspends, and the readAction
     // block cannot suspend.
     val modules = ModuleManager.getInstanceAsync(project).modules
@@ -1330,7 +1329,7 @@ class RailsToolset : McpToolset {
     ) {
         companion object {
             fun fromModel(model: RailsModel): RailsModelInfo? {
-                val project = model.module.getProject()
+                val project = model.module.project
                 val psiFile = model.file
                 val modelClass = model.rClass
                 // Without symbol info for the model class, the whole entry is dropped and the
@@ -1343,7 +1342,7 @@ class RailsToolset : McpToolset {
                     // The controller's symbol info is resolved through its own module's project,
                     // not the model's.
                     getSymbolInfo(
-                        corrController.module.getProject(),
+                        corrController.module.project,
                         corrController.file,
                         corrController.rClass
                     )
@@ -1405,7 +1404,7 @@ class RailsToolset : McpToolset {
         // A view with no controller gets null controller info instead of failing. The project is
         // taken from the controller's module.
         val controllerInfo = controller?.let { c ->
-          getSymbolInfo(c.module.project, c.getFile(), c.getRClass())
+          getSymbolInfo(c.module.project, c.file, c.rClass)
         }
         return RailsViewInfo(relativePath, isPartial, isLayout, controllerInfo)
       }
