@@ -407,12 +407,12 @@ class RailsToolset : McpToolset {
         // restarted, so it should have no side effects beyond building the result.
         return readAction {
             // Each entry pairs a modification timestamp with the app's models
-            val railsApps = getRailsApps(modules).map { it.allModels }
+            val models = getRailsApps(modules).map { it.allModels }
             // Uses the newest timestamp across all Rails apps, so a change in any one app marks
             // the page data as outdated.
-            val outdatedAfter = railsApps.maxOf { it.first }
+            val outdatedAfter = models.maxOf { it.first }
             withPagination(page, page_size, outdatedAfter) {
-                railsApps
+                models
                     .flatMap { it.second }
                     .mapNotNull { rm ->
                         if (RailsApp.fromModule(rm.module) == null) {
@@ -1330,11 +1330,11 @@ class RailsToolset : McpToolset {
         companion object {
             fun fromModel(model: RailsModel): RailsModelInfo? {
                 val project = model.module.project
-                val psiFile = model.file
+                val file = model.file
                 val modelClass = model.rClass
                 // Without symbol info for the model class, the whole entry is dropped and the
                 // caller gets null.
-                val modelSymbolInfo = getSymbolInfo(project, psiFile, modelClass) ?: return null
+                val modelSymbolInfo = getSymbolInfo(project, file, modelClass) ?: return null
                 val corrController = model.controller
                 // A missing controller, or one whose symbol info cannot be resolved, leaves
                 // controller null but keeps the model entry.
