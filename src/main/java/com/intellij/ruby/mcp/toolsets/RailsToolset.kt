@@ -12,8 +12,10 @@ import com.intellij.openapi.module.ModuleManager
 import com.intellij.ruby.mcp.statistics.RailsMcpUsageCollector
 import com.intellij.ruby.mcp.util.PageData
 import com.intellij.ruby.mcp.util.withPagination
+import com.intellij.ruby.mcp.util.filtering.AbstractFilter
 import com.intellij.ruby.mcp.util.filtering.FQNFilter
 import com.intellij.ruby.mcp.util.filtering.HTTPMethodFilter
+import com.intellij.ruby.mcp.util.filtering.ModelFilter
 import com.intellij.ruby.mcp.util.filtering.PathFilter
 import com.intellij.ruby.mcp.util.filtering.RouteActionsFilter
 import com.intellij.ruby.mcp.util.filtering.SymbolInfoFilter
@@ -265,7 +267,7 @@ class RailsToolset : McpToolset {
     // consistent view of the model. A coroutine read action can be cancelled and rerun when a
     // write action is pending, so this block should have no side effects. Usage logging stays
     // outside it.
-    val result = readAction {
+    return readAction {
       withPagination(page, page_size, System.currentTimeMillis()) {
         collectRouteInfos(
           modules = modules,
@@ -275,7 +277,6 @@ class RailsToolset : McpToolset {
         )
       }
     }
-    return result
   }
 
     @McpTool
@@ -396,8 +397,7 @@ class RailsToolset : McpToolset {
         // The module list is taken outside the read action. getInstanceAsync suspends, so it
         // cannot run inside the read block.
         val project = currentCoroutineContext().project
-        val moduleManager = ModuleManager.getInstanceAsync(project)
-        val modules = moduleManager.modules
+        val modules = ModuleManager.getInstanceAsync(project).modules
         // Built once, before the read action, and reused for every model.
         val filter = SymbolInfoFilter(
             FQNFilter(included_fqn_filters, excluded_fqn_filters),
@@ -578,7 +578,7 @@ class RailsToolset : McpToolset {
       |Default: ANY
     """
     )
-    abstract_filter: com.intellij.ruby.mcp.util.filtering.AbstractFilter = com.intellij.ruby.mcp.util.filtering.AbstractFilter.DEFAULT_VALUE,
+    abstract_filter: AbstractFilter = AbstractFilter.DEFAULT_VALUE,
     @McpDescription(
       """
       |Filter entries based on whether they have a corresponding Rails model.
@@ -591,7 +591,7 @@ class RailsToolset : McpToolset {
       |Default: ANY
     """
     )
-    model_filter: com.intellij.ruby.mcp.util.filtering.ModelFilter = com.intellij.ruby.mcp.util.filtering.ModelFilter.DEFAULT_VALUE
+    model_filter: ModelFilter = ModelFilter.DEFAULT_VALUE
   ): PageData<RailsControllerInfo> {
     // Only the sizes of the FQN and directory pattern lists are recorded, never the patterns
     // themselves. Logging happens before any lookup, so calls that fail later are still counted.
@@ -763,7 +763,7 @@ class RailsToolset : McpToolset {
         return readAction {
             val helpers = getRailsApps(modules).map { it.allHelpers }
             // The newest stamp among all apps' helpers
-            val timestamp = helpers.maxOf { it.first }!!
+            val timestamp = helpers.maxOf { it.first }
             // The lambda builds the full filtered and sorted list, and page and page_size then
             // select from it.
             withPagination(page, page_size, timestamp) {
@@ -990,9 +990,7 @@ class RailsToolset : McpToolset {
         // The whole filtered list is built and sorted inside the pagination block, so page
         // boundaries follow the sorted order by relative path.
         views.flatMap {
-          val list = it.second as List<RailsLayoutOrView>
-
-          list.mapNotNull { layoutOrView ->
+          it.second.mapNotNull { layoutOrView ->
             val file = layoutOrView.file
             // Files without a path relative to the project are dropped, because every later filter
             // and the sort key depend on that path.
@@ -1128,12 +1126,9 @@ class RailsToolset : McpToolset {
         mailers
           .flatMap { it.second }
           .mapNotNull { mailer ->
-            val vFile = mailer.file
-            val rClass = mailer.rClass
-
             // A mailer is dropped when no symbol info can be built for it, or when the filter
             // rejects it.
-            getSymbolInfo(project, vFile, rClass)
+            getSymbolInfo(project, mailer.file, mailer.rClass)
               ?.takeIf { symbolFilter.apply(it) }
           }
           .sortedBy { it.fqn }

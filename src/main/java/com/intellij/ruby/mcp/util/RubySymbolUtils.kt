@@ -12,7 +12,7 @@ internal fun getRelativePathInProject(project: Project, file: VirtualFile): Stri
   // Files outside the project directory yield null, so a relative path never climbs out through ..
   // segments.
   if (!file.toNioPath().startsWith(projectDir)) return null
-  return runCatching { project.getProjectDirectory().relativize(file.toNioPath()) }
+  return runCatching { projectDir.relativize(file.toNioPath()) }
     .getOrNull()?.toString()
 }
 

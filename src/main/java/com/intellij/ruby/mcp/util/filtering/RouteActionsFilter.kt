@@ -1,7 +1,6 @@
 package com.intellij.ruby.mcp.util.filtering
 
 import com.intellij.ruby.mcp.toolsets.RailsToolset
-import kotlin.ranges.UIntRange
 
 internal class RouteActionsFilter(
   val symbolInfoFilter: SymbolInfoFilter,
