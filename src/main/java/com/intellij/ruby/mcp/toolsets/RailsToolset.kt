@@ -10,6 +10,8 @@ import com.intellij.openapi.application.readAction
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.ruby.mcp.statistics.RailsMcpUsageCollector
+import com.intellij.ruby.mcp.util.PAGE_NUMBER_DESCRIPTION
+import com.intellij.ruby.mcp.util.PAGE_SIZE_DESCRIPTION
 import com.intellij.ruby.mcp.util.PageData
 import com.intellij.ruby.mcp.util.withPagination
 import com.intellij.ruby.mcp.util.filtering.AbstractFilter
@@ -84,147 +86,29 @@ class RailsToolset : McpToolset {
    * examples wrong. page counts from 1, as its description states.
    */
   suspend fun get_rails_routes(
-    @McpDescription("The number of the page to retrieve, indexed from 1.")
+    @McpDescription(PAGE_NUMBER_DESCRIPTION)
     page: Int,
-    @McpDescription("The maximum number of items to return per page.")
+    @McpDescription(PAGE_SIZE_DESCRIPTION)
     page_size: Int,
-    @McpDescription(
-      """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Include directory: ['/views/'] includes any path that contains a 'views' directory.
-      |  - Include file in directory: ['/views/', '.erb'] includes every '.erb' file in a 'views' directory.
-      |  - Include file extension: [".rb", ".erb"] includes all Ruby and ERB files.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-    )
+    @McpDescription(PathFilter.INCLUDED_DESCRIPTION)
     included_route_path_filters: List<String> = emptyList(),
-    @McpDescription(
-      """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Exclude directories: ['/test/', '/spec/'] excludes any path that contains any of the listed directories.
-      |  - Exclude file in directory: ['/test/', '.txt'] excludes every '.txt' file in the 'test' directory.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-  """
-    )
+    @McpDescription(PathFilter.EXCLUDED_DESCRIPTION)
     excluded_route_path_filters: List<String> = emptyList(),
-    @McpDescription(
-      """
-      |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
-      |whose FQN contains a match of at least one (OR logic) of these regular expressions. Invalid patterns are ignored.
-      |
-      |FQN examples: 'User', 'Admin::UserController', 'App::CI::BaseController.method'.
-      |
-      |COMMON PATTERNS:
-      |  - Include namespace: '^Test::' includes anything starting with Test::
-      |  - Include pattern: 'Legacy' includes 'LegacyUser', 'Admin::LegacyController'
-      |  - Include suffix: 'Internal$' includes classes ending with Internal
-      |  - Include internal namespace: '::Internal::' includes 'Foo::Internal::Bar'
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-    )
+    @McpDescription(FQNFilter.INCLUDED_DESCRIPTION)
     included_action_fqn_filters: List<String> = emptyList(),
-    @McpDescription(
-      """
-      |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
-      |whose FQN does NOT contain a match of any (OR logic) of these regular expressions. Invalid patterns are ignored.
-      |
-      |FQN examples: 'User', 'Admin::UserController', 'App::CI::BaseController.method'.
-      |
-      |COMMON PATTERNS:
-      |  - Exclude namespace: '^Test::' excludes anything starting with Test::
-      |  - Exclude pattern: 'Legacy' excludes 'LegacyUser', 'Admin::LegacyController'
-      |  - Exclude suffix: 'Internal$' excludes classes ending with Internal
-      |  - Exclude internal namespace: '::Internal::' excludes 'Foo::Internal::Bar'
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-    )
+    @McpDescription(FQNFilter.EXCLUDED_DESCRIPTION)
     excluded_action_fqn_filters: List<String> = emptyList(),
-    @McpDescription(
-      """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Include directory: ['/views/'] includes any path that contains a 'views' directory.
-      |  - Include file in directory: ['/views/', '.erb'] includes every '.erb' file in a 'views' directory.
-      |  - Include file extension: [".rb", ".erb"] includes all Ruby and ERB files.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-    )
+    @McpDescription(PathFilter.INCLUDED_DESCRIPTION)
     included_action_directory_filters: List<String> = emptyList(),
-    @McpDescription(
-      """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Exclude directories: ['/test/', '/spec/'] excludes any path that contains any of the listed directories.
-      |  - Exclude file in directory: ['/test/', '.txt'] excludes every '.txt' file in the 'test' directory.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-  """
-    )
+    @McpDescription(PathFilter.EXCLUDED_DESCRIPTION)
     excluded_action_directory_filters: List<String> = emptyList(),
-    @McpDescription(
-      """
-      |Minimum number of distinct controller actions a route must map to (inclusive). 
-      |A single route path may map to multiple actions via different HTTP methods.
-      |For example, '/users/:id' might have GET (show), PUT (update), and DELETE (destroy) actions. 
-      |
-      |Default: 0 (no minimum)
-    """
-    )
+    @McpDescription(RouteActionsFilter.MIN_ACTION_COUNT_DESCRIPTION)
     min_action_count: UInt = 0u,
-    @McpDescription(
-      """
-      |Maximum number of distinct controller actions a route can map to (inclusive). 
-      |A single route path may map to multiple actions via different HTTP methods. 
-      |Set this to filter out routes with too many actions. 
-      |
-      |Default: 4294967295 (no maximum)
-    """
-    )
+    @McpDescription(RouteActionsFilter.MAX_ACTION_COUNT_DESCRIPTION)
     max_action_count: UInt = UInt.MAX_VALUE,
-    @McpDescription(
-      """
-      |Filter objects by corresponding HTTP methods. Only objects that respond to at least one of these HTTP methods will be returned. 
-      |Example: [GET, POST] would return objects that handle GET or POST requests. 
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-    )
+    @McpDescription(HTTPMethodFilter.INCLUDED_DESCRIPTION)
     included_http_method_filters: List<HTTPMethod> = emptyList(),
-    @McpDescription(
-      """
-      |Filter objects by corresponding HTTP methods. Only objects that do NOT respond to any of these HTTP methods will be returned. 
-      |Example: [GET, POST] would return objects that do NOT handle GET or POST requests. 
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-    )
+    @McpDescription(HTTPMethodFilter.EXCLUDED_DESCRIPTION)
     excluded_http_method_filters: List<HTTPMethod> = emptyList()
   ): PageData<RailsRouteInfo> {
     // Only the number of patterns in each string filter list is logged, not the patterns
@@ -298,89 +182,19 @@ class RailsToolset : McpToolset {
      * and controller presence. Page numbers start at 1.
      */
     suspend fun get_rails_models(
-        @McpDescription("The number of the page to retrieve, indexed from 1.")
+        @McpDescription(PAGE_NUMBER_DESCRIPTION)
         page: Int,
-        @McpDescription("The maximum number of items to return per page.")
+        @McpDescription(PAGE_SIZE_DESCRIPTION)
         page_size: Int,
-        @McpDescription(
-            """
-      |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
-      |whose FQN contains a match of at least one (OR logic) of these regular expressions. Invalid patterns are ignored.
-      |
-      |FQN examples: 'User', 'Admin::UserController', 'App::CI::BaseController.method'.
-      |
-      |COMMON PATTERNS:
-      |  - Include namespace: '^Test::' includes anything starting with Test::
-      |  - Include pattern: 'Legacy' includes 'LegacyUser', 'Admin::LegacyController'
-      |  - Include suffix: 'Internal$' includes classes ending with Internal
-      |  - Include internal namespace: '::Internal::' includes 'Foo::Internal::Bar'
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-        )
+        @McpDescription(FQNFilter.INCLUDED_DESCRIPTION)
         included_fqn_filters: List<String> = emptyList(),
-        @McpDescription(
-            """
-      |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
-      |whose FQN does NOT contain a match of any (OR logic) of these regular expressions. Invalid patterns are ignored.
-      |
-      |FQN examples: 'User', 'Admin::UserController', 'App::CI::BaseController.method'.
-      |
-      |COMMON PATTERNS:
-      |  - Exclude namespace: '^Test::' excludes anything starting with Test::
-      |  - Exclude pattern: 'Legacy' excludes 'LegacyUser', 'Admin::LegacyController'
-      |  - Exclude suffix: 'Internal$' excludes classes ending with Internal
-      |  - Exclude internal namespace: '::Internal::' excludes 'Foo::Internal::Bar'
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-        )
+        @McpDescription(FQNFilter.EXCLUDED_DESCRIPTION)
         excluded_fqn_filters: List<String> = emptyList(),
-        @McpDescription(
-            """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Include directory: ['/views/'] includes any path that contains a 'views' directory.
-      |  - Include file in directory: ['/views/', '.erb'] includes every '.erb' file in a 'views' directory.
-      |  - Include file extension: [".rb", ".erb"] includes all Ruby and ERB files.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-        )
+        @McpDescription(PathFilter.INCLUDED_DESCRIPTION)
         included_directory_filters: List<String> = emptyList(),
-        @McpDescription(
-            """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Exclude directories: ['/test/', '/spec/'] excludes any path that contains any of the listed directories.
-      |  - Exclude file in directory: ['/test/', '.txt'] excludes every '.txt' file in the 'test' directory.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-  """
-        )
+        @McpDescription(PathFilter.EXCLUDED_DESCRIPTION)
         excluded_directory_filters: List<String> = emptyList(),
-        @McpDescription(
-            """
-      |Filter entries based on whether they have a corresponding Rails controller.
-      |
-      |Options:
-      | - WITH_CONTROLLER_ONLY: Return only entries that have a corresponding controller
-      | - WITHOUT_CONTROLLER_ONLY: Return only entries that do NOT have a corresponding controller
-      | - ANY: Return all entries regardless of whether they have a corresponding controller (no filtering applied)
-      |
-      |Default: ANY
-    """
-        )
+        @McpDescription(ControllerFilter.DESCRIPTION)
         controller_filter: ControllerFilter = ControllerFilter.DEFAULT_VALUE,
     ): PageData<RailsModelInfo> {
         // Usage is logged before any work is done, so calls that fail later are still counted.
@@ -457,140 +271,27 @@ class RailsToolset : McpToolset {
    * its description.
    */
   suspend fun get_rails_controllers(
-    @McpDescription("The number of the page to retrieve, indexed from 1.")
+    @McpDescription(PAGE_NUMBER_DESCRIPTION)
     page: Int,
 
-    @McpDescription("The maximum number of items to return per page.")
+    @McpDescription(PAGE_SIZE_DESCRIPTION)
     page_size: Int,
 
-    @McpDescription(
-      """
-      |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
-      |whose FQN contains a match of at least one (OR logic) of these regular expressions. Invalid patterns are ignored.
-      |
-      |FQN examples: 'User', 'Admin::UserController', 'App::CI::BaseController.method'.
-      |
-      |COMMON PATTERNS:
-      |  - Include namespace: '^Test::' includes anything starting with Test::
-      |  - Include pattern: 'Legacy' includes 'LegacyUser', 'Admin::LegacyController'
-      |  - Include suffix: 'Internal$' includes classes ending with Internal
-      |  - Include internal namespace: '::Internal::' includes 'Foo::Internal::Bar'
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-    )
+    @McpDescription(FQNFilter.INCLUDED_DESCRIPTION)
     included_fqn_filters: List<String> = emptyList(),
-    @McpDescription(
-      """
-      |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
-      |whose FQN does NOT contain a match of any (OR logic) of these regular expressions. Invalid patterns are ignored.
-      |
-      |FQN examples: 'User', 'Admin::UserController', 'App::CI::BaseController.method'.
-      |
-      |COMMON PATTERNS:
-      |  - Exclude namespace: '^Test::' excludes anything starting with Test::
-      |  - Exclude pattern: 'Legacy' excludes 'LegacyUser', 'Admin::LegacyController'
-      |  - Exclude suffix: 'Internal$' excludes classes ending with Internal
-      |  - Exclude internal namespace: '::Internal::' excludes 'Foo::Internal::Bar'
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-    )
+    @McpDescription(FQNFilter.EXCLUDED_DESCRIPTION)
     excluded_fqn_filters: List<String> = emptyList(),
-    @McpDescription(
-      """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Include directory: ['/views/'] includes any path that contains a 'views' directory.
-      |  - Include file in directory: ['/views/', '.erb'] includes every '.erb' file in a 'views' directory.
-      |  - Include file extension: [".rb", ".erb"] includes all Ruby and ERB files.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-    )
+    @McpDescription(PathFilter.INCLUDED_DESCRIPTION)
     included_directory_filters: List<String> = emptyList(),
-    @McpDescription(
-      """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Exclude directories: ['/test/', '/spec/'] excludes any path that contains any of the listed directories.
-      |  - Exclude file in directory: ['/test/', '.txt'] excludes every '.txt' file in the 'test' directory.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-  """
-    )
+    @McpDescription(PathFilter.EXCLUDED_DESCRIPTION)
     excluded_directory_filters: List<String> = emptyList(),
-    @McpDescription(
-      """
-      |Filter controllers based on their associated views. Returns controllers that have at least one view matching ANY of these filters (OR logic).
-      |A view filter is defined as follows: '
-      |Filter entries based on whether they have a corresponding Rails view file.
-      |
-      |Options:
-      | - HAS_ANY_VIEW: Return only entries that have a corresponding view file (e.g., index.html.erb, _upload.json.jbuilder)
-      | - HAS_PARTIAL_VIEW: Return only entries that have a corresponding partial view file (e.g., _form.html.erb, _list.json.jbuilder)
-      | - HAS_NON_PARTIAL_VIEW: Return only entries that have a corresponding non-partial view file (e.g., index.html.erb, show.json.jbuilder)
-      | - HAS_LAYOUTS: Return only entries that have a corresponding layout file
-      | - HAS_NO_VIEW: Return only entries that do NOT have a corresponding view file
-    '.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-    )
+    @McpDescription(IncludedViewsFilter.INCLUDED_DESCRIPTION)
     included_view_filters: List<ViewFilter> = emptyList(),
-    @McpDescription(
-      """
-      |Filter controllers based on their associated views. Returns only controllers that do NOT have any views matched by ANY of these 
-      |filters (OR logic). A view filter is defined as follows: '
-      |Filter entries based on whether they have a corresponding Rails view file.
-      |
-      |Options:
-      | - HAS_ANY_VIEW: Return only entries that have a corresponding view file (e.g., index.html.erb, _upload.json.jbuilder)
-      | - HAS_PARTIAL_VIEW: Return only entries that have a corresponding partial view file (e.g., _form.html.erb, _list.json.jbuilder)
-      | - HAS_NON_PARTIAL_VIEW: Return only entries that have a corresponding non-partial view file (e.g., index.html.erb, show.json.jbuilder)
-      | - HAS_LAYOUTS: Return only entries that have a corresponding layout file
-      | - HAS_NO_VIEW: Return only entries that do NOT have a corresponding view file
-    '.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-    )
+    @McpDescription(IncludedViewsFilter.EXCLUDED_DESCRIPTION)
     excluded_view_filters: List<ViewFilter> = emptyList(),
-    @McpDescription(
-      """
-      |Filter entries based on whether they are abstract.
-      |
-      |Options:
-      | - ABSTRACT_ONLY: Return only abstract entries
-      | - NON_ABSTRACT_ONLY: Return only non-abstract entries
-      | - ANY: Return all entries regardless of whether they are abstract (no filtering applied)
-      |
-      |Default: ANY
-    """
-    )
+    @McpDescription(AbstractFilter.DESCRIPTION)
     abstract_filter: AbstractFilter = AbstractFilter.DEFAULT_VALUE,
-    @McpDescription(
-      """
-      |Filter entries based on whether they have a corresponding Rails model.
-      |
-      |Options:
-      | - WITH_MODEL_ONLY: Include only entries that have an associated Rails model
-      | - WITHOUT_MODEL_ONLY: Include only entries that have no associated Rails model
-      | - ANY: Include all entries, regardless of model association (no filtering is performed)
-      |
-      |Default: ANY
-    """
-    )
+    @McpDescription(ModelFilter.DESCRIPTION)
     model_filter: ModelFilter = ModelFilter.DEFAULT_VALUE
   ): PageData<RailsControllerInfo> {
     // Only the sizes of the FQN and directory pattern lists are recorded, never the patterns
@@ -665,76 +366,17 @@ class RailsToolset : McpToolset {
      * empty, and an empty list applies no filtering on that axis.
      */
     suspend fun get_rails_helpers(
-        @McpDescription(description = "The number of the page to retrieve, indexed from 1.")
+        @McpDescription(description = PAGE_NUMBER_DESCRIPTION)
         page: Int,
-        @McpDescription(description = "The maximum number of items to return per page.")
+        @McpDescription(description = PAGE_SIZE_DESCRIPTION)
         page_size: Int,
-        @McpDescription(
-            description = """
-      |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
-      |whose FQN contains a match of at least one (OR logic) of these regular expressions. Invalid patterns are ignored.
-      |
-      |FQN examples: 'User', 'Admin::UserController', 'App::CI::BaseController.method'.
-      |
-      |COMMON PATTERNS:
-      |  - Include namespace: '^Test::' includes anything starting with Test::
-      |  - Include pattern: 'Legacy' includes 'LegacyUser', 'Admin::LegacyController'
-      |  - Include suffix: 'Internal${'$'}' includes classes ending with Internal
-      |  - Include internal namespace: '::Internal::' includes 'Foo::Internal::Bar'
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-        )
+        @McpDescription(description = FQNFilter.INCLUDED_DESCRIPTION)
         included_fqn_filters: List<String> = emptyList(),
-        @McpDescription(
-            description = """
-      |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
-      |whose FQN does NOT contain a match of any (OR logic) of these regular expressions. Invalid patterns are ignored.
-      |
-      |FQN examples: 'User', 'Admin::UserController', 'App::CI::BaseController.method'.
-      |
-      |COMMON PATTERNS:
-      |  - Exclude namespace: '^Test::' excludes anything starting with Test::
-      |  - Exclude pattern: 'Legacy' excludes 'LegacyUser', 'Admin::LegacyController'
-      |  - Exclude suffix: 'Internal${'$'}' excludes classes ending with Internal
-      |  - Exclude internal namespace: '::Internal::' excludes 'Foo::Internal::Bar'
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-        )
+        @McpDescription(description = FQNFilter.EXCLUDED_DESCRIPTION)
         excluded_fqn_filters: List<String> = emptyList(),
-        @McpDescription(
-            description = """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Include directory: ['/views/'] includes any path that contains a 'views' directory.
-      |  - Include file in directory: ['/views/', '.erb'] includes every '.erb' file in a 'views' directory.
-      |  - Include file extension: [".rb", ".erb"] includes all Ruby and ERB files.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """
-        )
+        @McpDescription(description = PathFilter.INCLUDED_DESCRIPTION)
         included_directory_filters: List<String> = emptyList(),
-        @McpDescription(
-            description = """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Exclude directories: ['/test/', '/spec/'] excludes any path that contains any of the listed directories.
-      |  - Exclude file in directory: ['/test/', '.txt'] excludes every '.txt' file in the 'test' directory.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-  """
-        )
+        @McpDescription(description = PathFilter.EXCLUDED_DESCRIPTION)
         excluded_directory_filters: List<String> = emptyList(),
     ): PageData<RubySymbolInfo> {
         // Only the size of each filter list is logged, never the patterns themselves.
@@ -798,136 +440,27 @@ class RailsToolset : McpToolset {
    * names.
    */
   suspend fun get_rails_views(
-    @McpDescription(description = "The number of the page to retrieve, indexed from 1.")
+    @McpDescription(description = PAGE_NUMBER_DESCRIPTION)
     page: Int,
-    @McpDescription(description = "The maximum number of items to return per page.")
+    @McpDescription(description = PAGE_SIZE_DESCRIPTION)
     page_size: Int,
-    @McpDescription(description = """
-      |Filter entries based on whether they are partial.
-      |
-      |Options:
-      | - PARTIAL_ONLY: Return only partial entries
-      | - NON_PARTIAL_ONLY: Return only non-partial entries
-      | - ANY: Return all entries regardless of whether they are partial (no filtering applied)
-      |
-      |Default: ANY
-    """)
+    @McpDescription(description = PartialFilter.DESCRIPTION)
     partiality_filter: PartialFilter = PartialFilter.DEFAULT_VALUE,
-    @McpDescription(description = """
-      |Filter views based on whether they are layouts.
-      |
-      |Options:
-      | - LAYOUT_ONLY: Return only views that are also layouts
-      | - NON_LAYOUT_ONLY: Return only views that are NOT layouts
-      | - ANY: Return all views regardless of whether they are layouts (no filtering applied)
-      |
-      |Default: ANY
-    """)
+    @McpDescription(description = LayoutFilter.DESCRIPTION)
     layout_filter: LayoutFilter = LayoutFilter.DEFAULT_VALUE,
-    @McpDescription(description = """
-      |Filter entries based on whether they have a corresponding Rails controller.
-      |
-      |Options:
-      | - WITH_CONTROLLER_ONLY: Return only entries that have a corresponding controller
-      | - WITHOUT_CONTROLLER_ONLY: Return only entries that do NOT have a corresponding controller
-      | - ANY: Return all entries regardless of whether they have a corresponding controller (no filtering applied)
-      |
-      |Default: ANY
-    """)
+    @McpDescription(description = ControllerFilter.DESCRIPTION)
     controller_filter: ControllerFilter = ControllerFilter.DEFAULT_VALUE,
-    @McpDescription(
-      description = """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Include directory: ['/views/'] includes any path that contains a 'views' directory.
-      |  - Include file in directory: ['/views/', '.erb'] includes every '.erb' file in a 'views' directory.
-      |  - Include file extension: [".rb", ".erb"] includes all Ruby and ERB files.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """)
+    @McpDescription(description = PathFilter.INCLUDED_DESCRIPTION)
     included_path_filters: List<String> = emptyList(),
-    @McpDescription(
-      description = """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Exclude directories: ['/test/', '/spec/'] excludes any path that contains any of the listed directories.
-      |  - Exclude file in directory: ['/test/', '.txt'] excludes every '.txt' file in the 'test' directory.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-  """)
+    @McpDescription(description = PathFilter.EXCLUDED_DESCRIPTION)
     excluded_path_filters: List<String> = emptyList(),
-    @McpDescription(
-      description = """
-      |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
-      |whose FQN contains a match of at least one (OR logic) of these regular expressions. Invalid patterns are ignored.
-      |
-      |FQN examples: 'User', 'Admin::UserController', 'App::CI::BaseController.method'.
-      |
-      |COMMON PATTERNS:
-      |  - Include namespace: '^Test::' includes anything starting with Test::
-      |  - Include pattern: 'Legacy' includes 'LegacyUser', 'Admin::LegacyController'
-      |  - Include suffix: 'Internal$' includes classes ending with Internal
-      |  - Include internal namespace: '::Internal::' includes 'Foo::Internal::Bar'
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """)
+    @McpDescription(description = FQNFilter.INCLUDED_DESCRIPTION)
     included_controller_fqn_filters: List<String> = emptyList(),
-    @McpDescription(
-      description = """
-      |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
-      |whose FQN does NOT contain a match of any (OR logic) of these regular expressions. Invalid patterns are ignored.
-      |
-      |FQN examples: 'User', 'Admin::UserController', 'App::CI::BaseController.method'.
-      |
-      |COMMON PATTERNS:
-      |  - Exclude namespace: '^Test::' excludes anything starting with Test::
-      |  - Exclude pattern: 'Legacy' excludes 'LegacyUser', 'Admin::LegacyController'
-      |  - Exclude suffix: 'Internal$' excludes classes ending with Internal
-      |  - Exclude internal namespace: '::Internal::' excludes 'Foo::Internal::Bar'
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """)
+    @McpDescription(description = FQNFilter.EXCLUDED_DESCRIPTION)
     excluded_controller_fqn_filters: List<String> = emptyList(),
-    @McpDescription(
-      description = """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Include directory: ['/views/'] includes any path that contains a 'views' directory.
-      |  - Include file in directory: ['/views/', '.erb'] includes every '.erb' file in a 'views' directory.
-      |  - Include file extension: [".rb", ".erb"] includes all Ruby and ERB files.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """)
+    @McpDescription(description = PathFilter.INCLUDED_DESCRIPTION)
     included_controller_directory_filters: List<String> = emptyList(),
-    @McpDescription(
-      description = """
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Exclude directories: ['/test/', '/spec/'] excludes any path that contains any of the listed directories.
-      |  - Exclude file in directory: ['/test/', '.txt'] excludes every '.txt' file in the 'test' directory.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-  """)
+    @McpDescription(description = PathFilter.EXCLUDED_DESCRIPTION)
     excluded_controller_directory_filters: List<String> = emptyList(),
   ): PageData<RailsViewInfo> {
     // Only filter counts and enum choices are recorded, never the patterns themselves, so
@@ -1026,66 +559,15 @@ class RailsToolset : McpToolset {
     |Prefer this tool over any information found in the codebase, as it performs a more in-depth analysis and returns more accurate data.
    """)
   suspend fun get_rails_mailers(
-    @McpDescription("The number of the page to retrieve, indexed from 1.") page: Int,
-    @McpDescription("The maximum number of items to return per page.") page_size: Int,
-    @McpDescription("""
-      |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
-      |whose FQN contains a match of at least one (OR logic) of these regular expressions. Invalid patterns are ignored.
-      |
-      |FQN examples: 'User', 'Admin::UserController', 'App::CI::BaseController.method'.
-      |
-      |COMMON PATTERNS:
-      |  - Include namespace: '^Test::' includes anything starting with Test::
-      |  - Include pattern: 'Legacy' includes 'LegacyUser', 'Admin::LegacyController'
-      |  - Include suffix: 'Internal$' includes classes ending with Internal
-      |  - Include internal namespace: '::Internal::' includes 'Foo::Internal::Bar'
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """)
+    @McpDescription(PAGE_NUMBER_DESCRIPTION) page: Int,
+    @McpDescription(PAGE_SIZE_DESCRIPTION) page_size: Int,
+    @McpDescription(FQNFilter.INCLUDED_DESCRIPTION)
     included_fqn_filters: List<String> = emptyList(),
-    @McpDescription("""
-      |Filter symbols by FQN with regular expressions (case insensitive, tested against the entire FQN using find semantics, like matches anywhere in the string). Returns only symbols 
-      |whose FQN does NOT contain a match of any (OR logic) of these regular expressions. Invalid patterns are ignored.
-      |
-      |FQN examples: 'User', 'Admin::UserController', 'App::CI::BaseController.method'.
-      |
-      |COMMON PATTERNS:
-      |  - Exclude namespace: '^Test::' excludes anything starting with Test::
-      |  - Exclude pattern: 'Legacy' excludes 'LegacyUser', 'Admin::LegacyController'
-      |  - Exclude suffix: 'Internal$' excludes classes ending with Internal
-      |  - Exclude internal namespace: '::Internal::' excludes 'Foo::Internal::Bar'
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """)
+    @McpDescription(FQNFilter.EXCLUDED_DESCRIPTION)
     excluded_fqn_filters: List<String> = emptyList(),
-    @McpDescription("""
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Include directory: ['/views/'] includes any path that contains a 'views' directory.
-      |  - Include file in directory: ['/views/', '.erb'] includes every '.erb' file in a 'views' directory.
-      |  - Include file extension: [".rb", ".erb"] includes all Ruby and ERB files.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-    """)
+    @McpDescription(PathFilter.INCLUDED_DESCRIPTION)
     included_directory_filters: List<String> = emptyList(),
-    @McpDescription("""
-      |Filter paths with regular expressions (case insensitive, tested against the entire path using find semantics, 
-      |like matches anywhere in the string). The path can be any path including a URL or a filepath (relative to the project root). Returns 
-      |only symbols whose project root relative path contains a match of at least one (OR logic) of these regular expressions. Since 
-      |the full path includes the filename and extension, you can filter by file format (e.g., '.erb', '.txt', '.rb').
-      |Invalid patterns are ignored. 
-      |
-      |COMMON PATTERNS:
-      |  - Exclude directories: ['/test/', '/spec/'] excludes any path that contains any of the listed directories.
-      |  - Exclude file in directory: ['/test/', '.txt'] excludes every '.txt' file in the 'test' directory.
-      |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
-  """)
+    @McpDescription(PathFilter.EXCLUDED_DESCRIPTION)
     excluded_directory_filters: List<String> = emptyList(),
   ): PageData<RubySymbolInfo> {
     // Logged before the read action, which can be restarted, so each tool call is counted exactly
