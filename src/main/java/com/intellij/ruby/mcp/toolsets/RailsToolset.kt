@@ -103,9 +103,9 @@ class RailsToolset : McpToolset {
     @McpDescription(PathFilter.EXCLUDED_DESCRIPTION)
     excluded_action_directory_filters: List<String> = emptyList(),
     @McpDescription(RouteActionsFilter.MIN_ACTION_COUNT_DESCRIPTION)
-    min_action_count: UInt = 0u,
+    min_action_count: UInt = RouteActionsFilter.MIN_ACTION_COUNT_DEFAULT.toUInt(),
     @McpDescription(RouteActionsFilter.MAX_ACTION_COUNT_DESCRIPTION)
-    max_action_count: UInt = UInt.MAX_VALUE,
+    max_action_count: UInt = RouteActionsFilter.MAX_ACTION_COUNT_DEFAULT.toUInt(),
     @McpDescription(HTTPMethodFilter.INCLUDED_DESCRIPTION)
     included_http_method_filters: List<HTTPMethod> = emptyList(),
     @McpDescription(HTTPMethodFilter.EXCLUDED_DESCRIPTION)
