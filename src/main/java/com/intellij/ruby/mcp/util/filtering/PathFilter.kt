@@ -24,7 +24,7 @@ internal class PathFilter(include: List<String>, exclude: List<String>)
       |  - Include file in directory: ['/views/', '.erb'] includes every '.erb' file in a 'views' directory.
       |  - Include file extension: [".rb", ".erb"] includes all Ruby and ERB files.
       |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
+      |${BidirectionalPatternMatchingFilter.INPUT_LIST_PROPERTIES}
     """
     /**
      * Only the examples differ from INCLUDED_DESCRIPTION. Shared rules edited in one text need the
@@ -41,7 +41,7 @@ internal class PathFilter(include: List<String>, exclude: List<String>)
       |  - Exclude directories: ['/test/', '/spec/'] excludes any path that contains any of the listed directories.
       |  - Exclude file in directory: ['/test/', '.txt'] excludes every '.txt' file in the 'test' directory.
       |
-      |This parameter supports bulk filtering. Prefer this over multiple individual calls for efficiency and reduced tool call count. Can be empty to skip filtering. If both included and excluded filters are specified, excluded filters take precedence. By default no filter is applied.
+      |${BidirectionalPatternMatchingFilter.INPUT_LIST_PROPERTIES}
   """
   }
 }
