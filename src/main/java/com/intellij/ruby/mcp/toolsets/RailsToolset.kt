@@ -491,7 +491,7 @@ class RailsToolset : McpToolset {
       include = included_path_filters,
       exclude = excluded_path_filters
     )
-    val controllerFilter = FQNFilter(
+    val controllerFqnFilter = FQNFilter(
       included_controller_fqn_filters,
       excluded_controller_fqn_filters
     )
@@ -501,7 +501,7 @@ class RailsToolset : McpToolset {
     )
     // Both the controller FQN filter and the controller directory filter are combined into one
     // check against the view's controller.
-    val controllerSymbolFilter = SymbolInfoFilter(controllerFilter, controllerDirectoryFilter)
+    val controllerSymbolFilter = SymbolInfoFilter(controllerFqnFilter, controllerDirectoryFilter)
 
     // Each pair holds the last update timestamp and the views or layouts of one Rails app
     return readAction {
